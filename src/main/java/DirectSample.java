@@ -35,8 +35,12 @@ public class DirectSample extends AwtUIApplet implements MessageHandler
 	       // The clipboard is opened with this window as owner and closed before the message is
 	       // forwarded.
 	       m_cp.open(m_hwnd);
-	       m_text.setText(m_cp.getData());
-	       m_cp.close();
+	       try {
+		   m_text.setText(m_cp.getData());
+	       }
+	       finally {
+		   m_cp.close();
+	       }
 	       m_view.invalidate();
 	   }
 	   catch (DLLException e) {
