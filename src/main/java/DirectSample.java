@@ -55,8 +55,13 @@ public class DirectSample extends AwtUIApplet implements MessageHandler
        }
 
        if (msg == WM_CHANGECBCHAIN) { 
-           // Chain changes are passed to the next viewer saved by setViewer.
-           SendMessage(m_oldHwnd, msg, wParam, lParam);
+           // When the next viewer leaves, the one after it (lParam) becomes the next viewer, here
+           // and for closeViewer; other chain changes are passed on to the next viewer.
+           if (wParam == m_oldHwnd) {
+               m_oldHwnd = m_cp.m_oldHwnd = lParam;
+           } else {
+               SendMessage(m_oldHwnd, msg, wParam, lParam);
+           }
        }
    }
 

@@ -81,26 +81,39 @@ public class DirectSampleIT {
 
     @Test
     public void chainPassesMessagesOnUntilViewerLeaves() throws Throwable {
-	WndFrame earlier = new WndFrame("Earlier viewer");
-	earlier.show();
-	List<Integer> messages = record(earlier);
-	Clipboard earlierChain = new Clipboard();
-	earlierChain.setViewer(earlier.m_hwnd);
+	WndFrame last = new WndFrame("Last viewer");
+	last.show();
+	last.hook();
+	Clipboard lastChain = new Clipboard();
+	lastChain.setViewer(last.m_hwnd);
+	WndFrame next = new WndFrame("Next viewer");
+	next.show();
+	List<Integer> messages = record(next);
+	Clipboard nextChain = new Clipboard();
+	nextChain.setViewer(next.m_hwnd);
 	DirectSample ds = startViewer();
 
-	messages.clear();
 	copy(new StringSelection("for the whole chain"));
 	await(() -> messages.contains(WM_DRAWCLIPBOARD));
-	earlierChain.closeViewer();
+	// The last viewer leaves: the change is passed on to the next viewer, which then has none after it.
+	lastChain.closeViewer();
 	assertTrue(messages.contains(WM_CHANGECBCHAIN));
+	nextChain.m_oldHwnd = 0;
+	// The next viewer leaves: neither the viewer nor, once it has left too, the chain reaches it.
+	nextChain.closeViewer();
+	messages.clear();
+	copy(new StringSelection("after the next viewer left"));
+	await(() -> ds.m_text.getText().equals("after the next viewer left"));
 
 	OUT.reset();
 	stopViewer(ds);
 	assertTrue(OUT.toString().contains("Exiting"));
 	copy(new StringSelection("after the viewer left"));
 	Thread.sleep(500);
-	assertEquals("for the whole chain", ds.m_text.getText());
-	earlier.dispose();
+	assertEquals("after the next viewer left", ds.m_text.getText());
+	assertEquals(List.of(), messages);
+	last.dispose();
+	next.dispose();
     }
 
     @Test
