@@ -91,6 +91,15 @@ public class DirectSample extends AwtUIApplet implements MessageHandler
 	    // which MessageProc handles through m_cp.
 	    ds.m_cp = new Clipboard();
 	    ds.m_oldHwnd =ds.m_cp.setViewer(ds.m_hwnd);	    
+	    // finalize() may never run, so the window also leaves the chain when the program ends.
+	    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+		try {
+		    ds.m_cp.closeViewer();
+		}
+		catch (DLLException e) {
+		    System.out.println("DLLException: " + e.getMessage());
+		}
+	    }));
 	}
 	catch (DLLException e) {
 	    System.out.println("DLL Error: " + e.getMessage());
