@@ -53,6 +53,8 @@ public class Win32 {
     /** The head of the clipboard viewer chain. */
     private static volatile int s_viewer;
     private static Integer s_clipboardOwner;
+    /** Where the hook now running stands in its thread's chain (event thread only). */
+    private static int s_hook;
     private static String s_contents = contents();
 
     static {
@@ -116,8 +118,14 @@ public class Win32 {
 	if (idHook != WH_GETMESSAGE) {
 	    return 0;
 	}
-	HOOKS.computeIfAbsent(dwThreadId, id -> new CopyOnWriteArrayList<>()).add(lpfn);
+	HOOKS.computeIfAbsent(dwThreadId, id -> new CopyOnWriteArrayList<>()).add(0, lpfn);
 	return handle(lpfn);
+    }
+
+    /** Calls the hook after the one now running, or answers 0 at the chain's end. */
+    public static int CallNextHookEx(int hhk, int nCode, int wParam, int lParam) {
+	List<Callback> hooks = HOOKS.getOrDefault(GetCurrentThreadId(), List.of());
+	return ++s_hook < hooks.size() ? call(hooks.get(s_hook), nCode, wParam, lParam) : 0;
     }
 
     public static int GetCurrentThreadId() {
@@ -229,7 +237,7 @@ public class Win32 {
 
     /**
      * Turns a key or mouse button press or release on a frame into that window's message, retrieved
-     * by the event thread: the thread's WH_GETMESSAGE hooks see it first, then the window's procedure.
+     * by the event thread: the thread's newest WH_GETMESSAGE hook sees it first, then the window's procedure.
      */
     private static void input(InputEvent e) {
 	Component c = e.getComponent();
@@ -257,9 +265,8 @@ public class Win32 {
 	int hwnd = window((Frame) c);
 	MEMORY.put(MSG_BLOCK, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
 		   .putInt(hwnd).putInt(msg).putInt(wParam).putInt(lParam).array());
-	for (Callback hook : HOOKS.getOrDefault(GetCurrentThreadId(), List.of())) {
-	    call(hook, 0 /*HC_ACTION*/, 1 /*PM_REMOVE*/, MSG_BLOCK);
-	}
+	s_hook = -1;
+	CallNextHookEx(0, 0 /*HC_ACTION*/, 1 /*PM_REMOVE*/, MSG_BLOCK);
 	CallWindowProc(PROCS.get(hwnd), hwnd, msg, wParam, lParam);
     }
 

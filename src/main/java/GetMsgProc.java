@@ -1,9 +1,11 @@
 import com.ms.dll.Callback;
 
 /**
- * A hook callback that only logs each message and always returns 0.
+ * A hook callback that logs each message and passes it on to the next hook.
  */
 class GetMsgProc  extends Callback {
+
+    private static native int CallNextHookEx(int hhk, int nCode, int wParam, int lParam);
 
     public int callback (
 		 int code, int wParam, int lParam
@@ -12,6 +14,6 @@ class GetMsgProc  extends Callback {
 		       "\n\tCode: " + code + "\n\tWPARAM: " + wParam +
 		       "\n\tLPARAM: " + lParam
 		       );
-		    return 0;
+		    return CallNextHookEx(0, code, wParam, lParam); // hhk is ignored
     }
 }
