@@ -24,7 +24,7 @@ class FrameListener extends AwtUIFrame {
 	int hwnd;
 	int procID;
 	int thID;
-	int hook;
+	int oldWndProc;
 
 	try {
 	    // The frame is looked up by this window class and its title; the handle is only logged,
@@ -40,10 +40,10 @@ class FrameListener extends AwtUIFrame {
 	    System.out.println("procID = "+Integer.toHexString(procID));
 	    
 	    //get the wndProc for this frame
-	    hook = GetWindowLong(hwnd, GWL_WNDPROC);
+	    oldWndProc = GetWindowLong(hwnd, GWL_WNDPROC);
 	    // The current procedure is kept inside WindowProc so every message still reaches it.
-	    System.out.println("wndProc = "+Integer.toHexString(hook));
-	    WindowProc wndProc = new WindowProc(hook);
+	    System.out.println("wndProc = "+Integer.toHexString(oldWndProc));
+	    WindowProc wndProc = new WindowProc(oldWndProc);
 	    
 	    // res is the procedure that was replaced.
 	    int res = SetWindowLong(hwnd, GWL_WNDPROC, wndProc);

@@ -1,7 +1,7 @@
 import com.ms.dll.Callback;
 
 //intercepts messages from window using callback.
-class WindowProc extends com.ms.dll.Callback {
+class WindowProc extends Callback {
 
     MessageHandler m_msgHndlr;
     private static native int CallWindowProc(int lpPrevWndFunc, int hwnd, int msg, int wParam, int lParam);
